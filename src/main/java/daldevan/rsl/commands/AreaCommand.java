@@ -154,8 +154,8 @@ public class AreaCommand {
             return 0;
         }
         Vec3 vec3 = context.getSource().m_81371_();
-        // The (int) casts truncate toward zero, not down. An x of -3.7 gives -3, and 3.7 gives 3.
-        BlockPos pos = new BlockPos((int) vec3.f_82479_, (int) vec3.f_82480_, (int) vec3.f_82481_);
+        // Rounded down, so an x of -3.7 gives block -4, the block the source stands in.
+        BlockPos pos = new BlockPos((int) Math.floor(vec3.f_82479_), (int) Math.floor(vec3.f_82480_), (int) Math.floor(vec3.f_82481_));
         // This changes only the min corner of the default area, in place. The max corner is left
         // as it was.
         ModConfig.getDefaultArea().minX = pos.m_123341_();
@@ -182,7 +182,7 @@ public class AreaCommand {
             return 0;
         }
         Vec3 vec3 = context.getSource().m_81371_();
-        BlockPos pos = new BlockPos((int) vec3.f_82479_, (int) vec3.f_82480_, (int) vec3.f_82481_);
+        BlockPos pos = new BlockPos((int) Math.floor(vec3.f_82479_), (int) Math.floor(vec3.f_82480_), (int) Math.floor(vec3.f_82481_));
         // Mirror of pos1: only the max corner is changed in place, then saved.
         ModConfig.getDefaultArea().maxX = pos.m_123341_();
         ModConfig.getDefaultArea().maxY = pos.m_123342_();
@@ -343,7 +343,7 @@ public class AreaCommand {
      */
     private static int executeInitialPos1(CommandContext<CommandSourceStack> context) {
         Vec3 vec3 = context.getSource().m_81371_();
-        BlockPos pos = new BlockPos((int) vec3.f_82479_, (int) vec3.f_82480_, (int) vec3.f_82481_);
+        BlockPos pos = new BlockPos((int) Math.floor(vec3.f_82479_), (int) Math.floor(vec3.f_82480_), (int) Math.floor(vec3.f_82481_));
         AreaSpec area = ModConfig.getInitialDefaultArea();
         area.minX = pos.m_123341_();
         area.minY = pos.m_123342_();
@@ -365,7 +365,7 @@ public class AreaCommand {
      */
     private static int executeInitialPos2(CommandContext<CommandSourceStack> context) {
         Vec3 vec3 = context.getSource().m_81371_();
-        BlockPos pos = new BlockPos((int) vec3.f_82479_, (int) vec3.f_82480_, (int) vec3.f_82481_);
+        BlockPos pos = new BlockPos((int) Math.floor(vec3.f_82479_), (int) Math.floor(vec3.f_82480_), (int) Math.floor(vec3.f_82481_));
         AreaSpec area = ModConfig.getInitialDefaultArea();
         area.maxX = pos.m_123341_();
         area.maxY = pos.m_123342_();

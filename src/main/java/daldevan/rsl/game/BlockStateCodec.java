@@ -35,7 +35,7 @@ public final class BlockStateCodec {
         StringJoiner joiner = new StringJoiner(",", "[", "]");
         values.entrySet().stream()
                 .sorted(Comparator.comparing(entry -> entry.getKey().m_61708_()))
-                .forEach(entry -> joiner.add(entry.getKey().m_61708_() + "=" + valueName(entry.getValue())));
+                .forEach(entry -> joiner.add(entry.getKey().m_61708_() + "=" + valueName(entry.getKey(), entry.getValue())));
         return base + joiner;
     }
 
@@ -89,11 +89,12 @@ public final class BlockStateCodec {
         return state;
     }
 
-    private static String valueName(Object value) {
-        if (value instanceof Enum<?> enumValue) {
-            return enumValue.name();
-        }
-        return String.valueOf(value);
+    /**
+     * Writes the property's own name for the value, the same text its parser reads back.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) {
+        return property.m_6940_((T) value);
     }
 
     /**

@@ -85,7 +85,7 @@ public final class SnapshotStorage {
             int minY = Math.max(area.minY, worldBottom);
             int minZ = area.minZ;
             int maxX = area.maxX;
-            int maxY = Math.min(area.maxY, worldMaxY);
+            int maxY = Math.min(area.maxY, worldMaxY - 1);
             int maxZ = area.maxZ;
             // An area entirely above or below the world is left out rather than recorded empty.
             if (minY > maxY) continue;

@@ -244,7 +244,7 @@ public class BlockPoolScreen extends Screen {
         Minecraft client = Minecraft.m_91087_();
         IntegratedServer server = client.m_91092_();
         if (server != null) {
-            Path directory = server.m_129843_(LevelResource.f_78182_);
+            Path directory = server.m_129843_(LevelResource.f_78182_).normalize();
             if (directory.getFileName() != null) {
                 return "sp:" + directory.getFileName();
             }
