@@ -1,0 +1,40 @@
+package daldevan.rsl;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.ConsoleHost;
+import host.HostOutput;
+
+/**
+ * Starts the console host on a fresh run folder for each test; run() types console lines and
+ * returns what they printed.
+ */
+public abstract class HostSession {
+    @TempDir
+    protected Path runDir;
+    protected ConsoleHost host;
+    private final List<String> printed = new ArrayList<>();
+
+    @BeforeEach
+    void startHost() {
+        HostOutput.setSink(printed::add);
+        host = new ConsoleHost(runDir);
+    }
+
+    protected List<String> run(String... lines) {
+        int from = printed.size();
+        for (String line : lines) {
+            host.run(line);
+        }
+        return List.copyOf(printed.subList(from, printed.size()));
+    }
+
+    protected static String joined(List<String> lines) {
+        return String.join("\n", lines);
+    }
+}
