@@ -12,14 +12,13 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -27,7 +26,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -124,6 +122,7 @@ public final class ConsoleHost {
         HostOutput.line("> " + trimmed);
         if (trimmed.startsWith("/")) {
             server.m_129892_().m_230957_(player.m_20203_(), trimmed);
+            NetworkRegistry.deliver();
             return true;
         }
         String[] words = trimmed.split(" ");
@@ -166,6 +165,7 @@ public final class ConsoleHost {
                 }
                 default -> HostOutput.line("[host] unknown verb: " + words[0]);
             }
+            NetworkRegistry.deliver();
         } catch (IllegalStateException | IllegalArgumentException | IndexOutOfBoundsException e) {
             HostOutput.line("[host] " + e.getMessage());
         }
@@ -183,6 +183,7 @@ public final class ConsoleHost {
         for (int i = 0; i < count; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            NetworkRegistry.deliver();
             clientTick();
         }
     }
@@ -190,6 +191,7 @@ public final class ConsoleHost {
     private void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        NetworkRegistry.deliver();
     }
 
     private void player(String name, int level) {
@@ -378,8 +380,12 @@ public final class ConsoleHost {
             HostOutput.line("[widget] " + line);
         }
         GuiGraphics graphics = new GuiGraphics();
+        client.m_91289_().clear();
         screen.m_88315_(graphics, 0, 0, 0f);
         for (String line : graphics.drawn()) {
+            HostOutput.line("[drawn] " + line);
+        }
+        for (String line : client.m_91289_().drawn()) {
             HostOutput.line("[drawn] " + line);
         }
     }
@@ -409,17 +415,7 @@ public final class ConsoleHost {
     }
 
     private void press(String key) {
-        int code = switch (key.toLowerCase(Locale.ROOT)) {
-            case "enter" -> 257;
-            case "escape", "esc" -> 256;
-            case "backspace" -> 259;
-            case "tab" -> 258;
-            default -> key.length() == 1 ? Character.toUpperCase(key.charAt(0)) : -1;
-        };
-        if (code < 0) {
-            throw new IllegalArgumentException("unknown key " + key);
-        }
-        screen().m_7933_(code, 0, 0);
+        screen().m_7933_(InputConstants.keyCode(key), 0, 0);
     }
 
     private void openConfig() {
@@ -440,18 +436,9 @@ public final class ConsoleHost {
             }
         }
         ConsoleHost host = new ConsoleHost(run);
-        List<String> lines = new ArrayList<>();
-        if (script != null) {
-            lines.addAll(Files.readAllLines(script));
-            for (String line : lines) {
-                if (!host.run(line)) {
-                    return;
-                }
-            }
-            host.run("quit");
-            return;
-        }
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        BufferedReader in = script == null
+                ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(script);
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (!host.run(line)) {
                 return;

@@ -1,9 +1,12 @@
 /* Stand-in of the Forge host (net.minecraftforge), written from the mod's call sites: creates the mod's channels
  * and names the one client of the in-process network (clientPlayer, set by the console host when
- * the player whose client this is logs in; null means no client is connected). */
+ * the player whose client this is logs in; null means no client is connected). Packets wait in
+ * one queue until deliver() runs them, as the receiving side handles them on its next tick. */
 package net.minecraftforge.network;
 
+import java.util.ArrayDeque;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -17,6 +20,7 @@ public final class NetworkRegistry {
     public static volatile ServerPlayer clientPlayer;
 
     private static final Map<ResourceLocation, SimpleChannel> CHANNELS = new ConcurrentHashMap<>();
+    private static final Queue<Runnable> IN_FLIGHT = new ArrayDeque<>();
 
     private NetworkRegistry() {
     }
@@ -34,5 +38,16 @@ public final class NetworkRegistry {
             throw new IllegalArgumentException("Network channel " + name + " is already registered");
         }
         return channel;
+    }
+
+    public static void enqueue(Runnable delivery) {
+        IN_FLIGHT.add(delivery);
+    }
+
+    /** Host: hands every packet in flight to its receiver, including the replies they cause. */
+    public static void deliver() {
+        for (Runnable next = IN_FLIGHT.poll(); next != null; next = IN_FLIGHT.poll()) {
+            next.run();
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the Minecraft client matrix stack (com.mojang.blaze3d.vertex), written from the mod's
- * call sites in EggPreviewScreen: push, translate, scale, rotate and pop on a real JOML Matrix4f.
+ * call sites in EggPreviewScreen: push, translate, scale, rotate and pop on a real org.joml.Matrix4f.
  * last() (host) returns a copy of the top matrix.
  */
 package com.mojang.blaze3d.vertex;

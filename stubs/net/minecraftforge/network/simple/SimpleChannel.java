@@ -2,6 +2,7 @@
  * in-process network. Every message is written with its registered encoder into a fresh
  * FriendlyByteBuf (discriminator as a VarInt, then the body), read back by index with the
  * registered decoder, and handed to the registered handler:
+ * The decode and handling wait in NetworkRegistry's queue until the host delivers them.
  * - sendToServer: sender = NetworkRegistry.clientPlayer (IllegalStateException when no client);
  * - send(PLAYER.with(p)): encoded always; decoded and handled (sender null) only when p is
  *   NetworkRegistry.clientPlayer, else dropped (that player has no client here).
@@ -61,7 +62,7 @@ public class SimpleChannel {
         if (player == null || player != NetworkRegistry.clientPlayer) {
             return;
         }
-        decodeAndHandle(buf, new NetworkEvent.Context(null));
+        NetworkRegistry.enqueue(() -> decodeAndHandle(buf, new NetworkEvent.Context(null)));
     }
 
     public <MSG> void sendToServer(MSG message) {
@@ -70,7 +71,7 @@ public class SimpleChannel {
         if (sender == null) {
             throw new IllegalStateException("No connection to a server: " + name);
         }
-        decodeAndHandle(buf, new NetworkEvent.Context(sender));
+        NetworkRegistry.enqueue(() -> decodeAndHandle(buf, new NetworkEvent.Context(sender)));
     }
 
     @SuppressWarnings("unchecked")
