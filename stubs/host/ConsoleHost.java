@@ -95,6 +95,7 @@ public final class ConsoleHost {
         client.m_91152_(null);
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer online : List.copyOf(server.m_6846_().m_11314_())) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(online));
             server.m_6846_().remove(online);
         }
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));

@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -11,8 +12,8 @@ import host.ConsoleHost;
 import host.HostOutput;
 
 /**
- * Starts the console host on a fresh run folder for each test; run() types console lines and
- * returns what they printed.
+ * Starts the console host on a fresh run folder for each test and quits it afterwards; run() types
+ * console lines and returns what they printed.
  */
 public abstract class HostSession {
     @TempDir
@@ -24,6 +25,15 @@ public abstract class HostSession {
     void startHost() {
         HostOutput.setSink(printed::add);
         host = new ConsoleHost(runDir);
+    }
+
+    /**
+     * Stops the server as the game does on exit, so the mod's hooks leave no game behind for the
+     * next test in this JVM.
+     */
+    @AfterEach
+    void stopHost() {
+        host.run("quit");
     }
 
     protected List<String> run(String... lines) {
