@@ -338,8 +338,8 @@ public class AreaCommand {
     }
 
     /**
-     * Sets the initial area's min corner from the source position, with the same truncating casts
-     * as pos1. It is saved with the settings, not with the world areas.
+     * Sets the initial area's min corner from the source position, rounded down as in pos1. It is
+     * saved with the settings, not with the world areas.
      */
     private static int executeInitialPos1(CommandContext<CommandSourceStack> context) {
         Vec3 vec3 = context.getSource().m_81371_();
