@@ -35,10 +35,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     /** The JSON name: "red", "dark_gray", "bold", ... */
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
@@ -46,10 +42,6 @@ public enum ChatFormatting {
 
     public boolean isColor() {
         return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
     }
 
     /** RGB colour, or null for a format. */

@@ -50,11 +50,6 @@ public class CommandSourceStack {
         return new CommandSourceStack(out, position, level, permissionLevel, textName, displayName, server, entity, silent);
     }
 
-    /** Host: the same stack with its output suppressed. */
-    public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, true);
-    }
-
     /** hasPermission */
     public boolean m_6761_(final int level) {
         return permissionLevel >= level;
@@ -135,17 +130,5 @@ public class CommandSourceStack {
 
     public int getPermissionLevel() {
         return permissionLevel;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 }

@@ -61,10 +61,6 @@ public final class CompoundTag implements Tag {
         return tag.getId() == type || (type == TAG_ANY_NUMERIC && tag instanceof NumericTag);
     }
 
-    public Set<String> getAllKeys() {
-        return Collections.unmodifiableSet(tags.keySet());
-    }
-
     public int size() {
         return tags.size();
     }
@@ -73,16 +69,8 @@ public final class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
-    public void putInt(final String key, final int value) {
-        tags.put(key, IntTag.valueOf(value));
-    }
-
     public byte getByte(final String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsByte() : 0;
-    }
-
-    public int getInt(final String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsInt() : 0;
     }
 
     /** The compound under key, or a new empty one (not stored). */

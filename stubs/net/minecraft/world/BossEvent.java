@@ -34,10 +34,6 @@ public abstract class BossEvent {
         this.name = newName;
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     /** setProgress */
     public void m_142711_(final float newProgress) {
         this.progress = newProgress;
@@ -47,22 +43,10 @@ public abstract class BossEvent {
         return color;
     }
 
-    public BossBarOverlay getOverlay() {
-        return overlay;
-    }
-
-    public boolean shouldDarkenScreen() {
-        return darkenScreen;
-    }
-
     /** setDarkenScreen */
     public BossEvent m_7003_(final boolean value) {
         this.darkenScreen = value;
         return this;
-    }
-
-    public boolean shouldCreateWorldFog() {
-        return createWorldFog;
     }
 
     /** setCreateWorldFog */

@@ -34,10 +34,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         return type;
     }
 
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return customSuggestions;
-    }
-
     /** The suggests provider if there is one, else whatever the argument type offers. */
     public CompletableFuture<Suggestions> listSuggestions(final CommandContext<S> context,
             final SuggestionsBuilder builder) throws CommandSyntaxException {

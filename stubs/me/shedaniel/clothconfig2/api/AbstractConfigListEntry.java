@@ -39,10 +39,6 @@ public abstract class AbstractConfigListEntry<T> {
         this.value = value;
     }
 
-    public T getDefaultValue() {
-        return defaultValue;
-    }
-
     public List<Component> getTooltip() {
         return tooltip;
     }

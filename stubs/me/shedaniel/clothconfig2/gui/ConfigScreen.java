@@ -103,10 +103,6 @@ public class ConfigScreen extends Screen {
         this.f_96541_.m_91152_(parent);
     }
 
-    public String getError() {
-        return error;
-    }
-
     @Override
     public void m_7379_() {
         this.f_96541_.m_91152_(parent);

@@ -15,8 +15,4 @@ public class ServerData {
         this.f_105363_ = ip;
         this.lan = lan;
     }
-
-    public boolean isLan() {
-        return lan;
-    }
 }

@@ -42,10 +42,6 @@ public class Item implements ItemLike {
         return "item." + id.getNamespace() + "." + id.getPath();
     }
 
-    public MutableComponent getDescription() {
-        return Component.m_237115_(getDescriptionId());
-    }
-
     @Override
     public String toString() {
         return getId().getPath();

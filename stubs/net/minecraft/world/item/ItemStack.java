@@ -55,29 +55,6 @@ public final class ItemStack {
         return getItem().getMaxStackSize();
     }
 
-    public CompoundTag getTag() {
-        return tag;
-    }
-
-    public void setTag(final CompoundTag newTag) {
-        this.tag = newTag;
-    }
-
-    /** The custom name (tag display.Name, a JSON text), else the item's translatable name. */
-    public Component getHoverName() {
-        if (tag != null && tag.getCompound("display").contains("Name", Tag.TAG_STRING)) {
-            try {
-                final Component name = Component.Serializer.m_130701_(tag.getCompound("display").m_128461_("Name"));
-                if (name != null) {
-                    return name;
-                }
-            } catch (final RuntimeException e) {
-                // An unreadable name falls back to the item's name.
-            }
-        }
-        return getItem().getDescription();
-    }
-
     /** Sets the custom name (display.Name); null removes it. */
     public ItemStack setHoverName(final Component name) {
         if (name == null) {
@@ -93,10 +70,6 @@ public final class ItemStack {
         display.m_128359_("Name", Component.Serializer.m_130703_(name));
         tag.put("display", display);
         return this;
-    }
-
-    public boolean hasCustomHoverName() {
-        return tag != null && tag.getCompound("display").contains("Name", Tag.TAG_STRING);
     }
 
     public ItemStack copy() {

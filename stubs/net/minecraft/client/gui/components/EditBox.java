@@ -40,10 +40,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void m_94144_(String text) {
         if (!filter.test(text)) {
             return;

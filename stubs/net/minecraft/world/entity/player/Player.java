@@ -45,7 +45,6 @@ public abstract class Player extends Entity {
     public void m_5661_(final Component message, final boolean actionBar) {
     }
 
-
     @Override
     public String getName() {
         return profile.getName();
@@ -62,9 +61,5 @@ public abstract class Player extends Entity {
 
     public ItemStack getMainHandItem() {
         return inventory.getItem(inventory.getSelected());
-    }
-
-    public void setMainHandItem(final ItemStack stack) {
-        inventory.setItem(inventory.getSelected(), stack);
     }
 }

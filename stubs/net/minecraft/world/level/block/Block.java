@@ -85,10 +85,6 @@ public class Block implements ItemLike {
         return properties;
     }
 
-    public List<BlockState> getPossibleStates() {
-        return Collections.unmodifiableList(possibleStates);
-    }
-
     /** The canonical state with exactly these values, or null. */
     public BlockState findState(final Map<Property<?>, Comparable<?>> values) {
         return states.get(values);

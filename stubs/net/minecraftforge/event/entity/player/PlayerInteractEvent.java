@@ -46,16 +46,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             return true;
         }
 
-        public Result getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(Result result) {
             useBlock = result;
-        }
-
-        public Result getUseItem() {
-            return useItem;
         }
 
         public void setUseItem(Result result) {

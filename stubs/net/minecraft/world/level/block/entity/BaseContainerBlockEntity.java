@@ -46,10 +46,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return customName;
     }
 
-    public void setCustomName(final Component name) {
-        this.customName = name;
-    }
-
     @Override
     public void m_142466_(final CompoundTag tag) {
         Arrays.fill(items, ItemStack.EMPTY);

@@ -37,14 +37,6 @@ public abstract class BlockEntity {
         changeCount++;
     }
 
-    public int getChangeCount() {
-        return changeCount;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
     public BlockState getBlockState() {
         return blockState;
     }
@@ -59,10 +51,6 @@ public abstract class BlockEntity {
 
     public void setLevel(final Level newLevel) {
         this.level = newLevel;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 
     public void setRemoved() {

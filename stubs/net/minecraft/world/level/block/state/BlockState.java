@@ -65,10 +65,6 @@ public final class BlockState {
         return property.getValueClass().cast(value);
     }
 
-    public boolean hasProperty(final Property<?> property) {
-        return values.containsKey(property);
-    }
-
     /** "minecraft:chest[facing=north,type=single,waterlogged=false]" (serialized names, block property order). */
     @Override
     public String toString() {
