@@ -81,10 +81,6 @@ public class Minecraft {
         return currentServer;
     }
 
-    public void setCurrentServer(ServerData data) {
-        this.currentServer = data;
-    }
-
     public RenderBuffers m_91269_() {
         return renderBuffers;
     }

@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     public BlockPos(final int x, final int y, final int z) {
         super(x, y, z);
     }
@@ -11,15 +9,6 @@ public class BlockPos extends Vec3i {
     /** Host: the block containing a point (coordinates rounded down). */
     public static BlockPos containing(final double x, final double y, final double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
-    /** Host: an immutable copy (this itself when already immutable). */
-    public BlockPos immutable() {
-        return this;
-    }
-
-    public BlockPos offset(final int dx, final int dy, final int dz) {
-        return new BlockPos(x + dx, y + dy, z + dz);
     }
 
     /** A position that changes in place; whoever keeps it must copy it. */
@@ -38,11 +27,6 @@ public class BlockPos extends Vec3i {
             this.y = newY;
             this.z = newZ;
             return this;
-        }
-
-        @Override
-        public BlockPos immutable() {
-            return new BlockPos(x, y, z);
         }
     }
 }

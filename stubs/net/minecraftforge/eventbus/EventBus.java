@@ -29,12 +29,10 @@ public class EventBus implements IEventBus {
     private static final String UNTYPED_CALL = "callUntyped";
 
     private interface Listener {
-        Object owner();
-
         void handle(Event event);
     }
 
-    private record TypedListener(Object owner, Class<?> type, Consumer<Event> body) implements Listener {
+    private record TypedListener(Class<?> type, Consumer<Event> body) implements Listener {
         @Override
         public void handle(Event event) {
             if (type.isInstance(event)) {
@@ -43,7 +41,7 @@ public class EventBus implements IEventBus {
         }
     }
 
-    private record UntypedListener(Consumer<Event> owner, Map<Class<?>, Boolean> accepts) implements Listener {
+    private record UntypedListener(Consumer<Event> body, Map<Class<?>, Boolean> accepts) implements Listener {
         @Override
         public void handle(Event event) {
             Class<?> eventClass = event.getClass();
@@ -52,13 +50,13 @@ public class EventBus implements IEventBus {
                 return;
             }
             if (Boolean.TRUE.equals(known)) {
-                callUntyped(owner, event);
+                callUntyped(body, event);
                 return;
             }
             try {
-                callUntyped(owner, event);
+                callUntyped(body, event);
             } catch (ClassCastException e) {
-                if (isBridgeCast(e, owner, event)) {
+                if (isBridgeCast(e, body, event)) {
                     accepts.put(eventClass, Boolean.FALSE);
                     return;
                 }
@@ -76,19 +74,16 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
-        boolean statics = target instanceof Class<?>;
-        Class<?> type = statics ? (Class<?>) target : target.getClass();
         List<Method> found = new ArrayList<>();
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+        for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.isAnnotationPresent(SubscribeEvent.class)
-                        && Modifier.isStatic(m.getModifiers()) == statics && !m.isBridge()) {
+                        && !Modifier.isStatic(m.getModifiers()) && !m.isBridge()) {
                     found.add(m);
                 }
             }
         }
         found.sort(Comparator.comparing(Method::getName));
-        Object receiver = statics ? null : target;
         for (Method m : found) {
             Class<?>[] params = m.getParameterTypes();
             if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
@@ -96,7 +91,7 @@ public class EventBus implements IEventBus {
                         + " exactly one Event subtype argument");
             }
             m.setAccessible(true);
-            listeners.add(new TypedListener(target, params[0], event -> invoke(m, receiver, event)));
+            listeners.add(new TypedListener(params[0], event -> invoke(m, target, event)));
         }
     }
 
@@ -104,17 +99,6 @@ public class EventBus implements IEventBus {
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> listener) {
         listeners.add(new UntypedListener((Consumer<Event>) listener, new ConcurrentHashMap<>()));
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener) {
-        listeners.add(new TypedListener(listener, eventType, (Consumer<Event>) listener));
-    }
-
-    @Override
-    public void unregister(Object target) {
-        listeners.removeIf(l -> l.owner() == target);
     }
 
     @Override

@@ -61,11 +61,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public ResourceLocation getRegistryName() {
-        return name;
-    }
-
-    @Override
     public synchronized Iterator<V> iterator() {
         return java.util.List.copyOf(byKey.values()).iterator();
     }

@@ -20,7 +20,4 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     /** Host: adds an entry; a taken id or an already registered value throws IllegalStateException. */
     void register(ResourceLocation key, V value);
-
-    /** Host: the registry's own name (minecraft:block, minecraft:item). */
-    ResourceLocation getRegistryName();
 }

@@ -44,8 +44,4 @@ public class PoseStack {
     public Matrix4f last() {
         return new Matrix4f(stack.peek());
     }
-
-    public int depth() {
-        return stack.size();
-    }
 }

@@ -16,10 +16,6 @@ public class Suggestions {
         this.texts = List.copyOf(new TreeSet<>(texts));
     }
 
-    public int getStart() {
-        return start;
-    }
-
     public List<String> getTexts() {
         return texts;
     }

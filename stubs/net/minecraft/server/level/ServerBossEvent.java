@@ -59,10 +59,6 @@ public class ServerBossEvent extends BossEvent {
         }
     }
 
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableSet(players);
-    }
-
     private void print() {
         final String names = players.stream().map(ServerPlayer::getName).collect(Collectors.joining(","));
         host.HostOutput.line(String.format(Locale.ROOT, "[bossbar] %s %.2f players=%s", name.getString(), progress, names));

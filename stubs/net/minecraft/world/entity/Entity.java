@@ -120,10 +120,6 @@ public abstract class Entity implements CommandSource {
         return y;
     }
 
-    public double getZ() {
-        return z;
-    }
-
     public void setPos(final double newX, final double newY, final double newZ) {
         this.x = newX;
         this.y = newY;

@@ -23,10 +23,6 @@ public class BlockItem extends Item {
         return item != null ? item : Items.AIR;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** A block item is named like its block. */
     @Override
     public String getDescriptionId() {

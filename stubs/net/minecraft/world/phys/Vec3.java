@@ -2,8 +2,6 @@
 package net.minecraft.world.phys;
 
 public class Vec3 {
-    public static final Vec3 ZERO = new Vec3(0, 0, 0);
-
     /** x */
     public final double f_82479_;
     /** y */
@@ -15,13 +13,6 @@ public class Vec3 {
         this.f_82479_ = x;
         this.f_82480_ = y;
         this.f_82481_ = z;
-    }
-
-    public double distanceToSqr(final double x, final double y, final double z) {
-        final double dx = f_82479_ - x;
-        final double dy = f_82480_ - y;
-        final double dz = f_82481_ - z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

@@ -162,10 +162,6 @@ public abstract class Screen implements Renderable {
         }
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /**
      * Console "type": focuses child index; an edit box is emptied as a user would, then each
      * character goes through charTyped (so its filter and max length apply and its responder

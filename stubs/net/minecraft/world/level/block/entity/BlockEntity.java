@@ -37,10 +37,6 @@ public abstract class BlockEntity {
         changeCount++;
     }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     public void setBlockState(final BlockState state) {
         this.blockState = state;
     }
