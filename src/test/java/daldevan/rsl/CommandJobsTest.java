@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,28 +17,16 @@ class CommandJobsTest extends HostSession {
     private static final String R = "/randomskyblock ";
     private static final String AREA_BOX = "blocks -5 60 -5 5 64 5";
 
-    private String out(String... lines) {
-        return joined(run(lines));
-    }
-
     private static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
-    private JsonObject json(String file) throws IOException {
-        return JsonParser.parseString(Files.readString(runDir.resolve(file))).getAsJsonObject();
-    }
-
-    private JsonObject settings() throws IOException {
-        return json("config/randomskyblockisland.json");
-    }
-
     private JsonObject state() throws IOException {
-        return json("config/randomskyblockisland.state.json");
+        return json(runDir.resolve("config/randomskyblockisland.state.json"));
     }
 
     private JsonObject areas() throws IOException {
-        return json("world/rsl_areas.json");
+        return json(runDir.resolve("world/rsl_areas.json"));
     }
 
     // ---- one test per job ----

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
@@ -41,10 +40,6 @@ class GameLifecycleTest extends HostSession {
         String text = Files.readString(config(SETTINGS));
         assertTrue(text.contains(from), text);
         Files.writeString(config(SETTINGS), text.replace(from, to));
-    }
-
-    private static JsonObject json(Path file) throws IOException {
-        return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
     }
 
     private String blockAt(int x, int y, int z) {

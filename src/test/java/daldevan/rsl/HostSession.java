@@ -1,8 +1,13 @@
 package daldevan.rsl;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,5 +51,17 @@ public abstract class HostSession {
 
     protected static String joined(List<String> lines) {
         return String.join("\n", lines);
+    }
+
+    protected String out(String... lines) {
+        return joined(run(lines));
+    }
+
+    protected static JsonObject json(Path file) throws IOException {
+        return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+    }
+
+    protected JsonObject settings() throws IOException {
+        return json(runDir.resolve("config/randomskyblockisland.json"));
     }
 }

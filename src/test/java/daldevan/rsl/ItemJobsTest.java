@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import daldevan.rsl.common.config.AreaSpec;
 import daldevan.rsl.common.wand.WandSelection;
@@ -34,8 +33,7 @@ class ItemJobsTest extends HostSession {
     }
 
     private JsonArray nbtPool() throws Exception {
-        String text = Files.readString(runDir.resolve("config/randomskyblockisland.json"));
-        return JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("nbtPool");
+        return settings().getAsJsonArray("nbtPool");
     }
 
     /** Job 26: two corners, sneak clears, the third click opens the create dialog. */

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -27,17 +26,9 @@ class PoolCommandJobsTest extends HostSession {
         return runDir.resolve("config/randomskyblockisland.json");
     }
 
-    private JsonObject settings() throws IOException {
-        return JsonParser.parseString(Files.readString(settingsFile())).getAsJsonObject();
-    }
-
     private List<String> ids(String field) throws IOException {
         JsonArray array = settings().getAsJsonArray(field);
         return array.asList().stream().map(e -> e.getAsString()).toList();
-    }
-
-    private String out(String... lines) {
-        return joined(run(lines));
     }
 
     // ---- one test per job ----

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -23,20 +22,8 @@ import daldevan.rsl.common.ui.PoolSelection;
 
 /** Jobs 30-38: the block-pool, hidden-pool, egg, control-panel, access and config screens. */
 class ScreenJobsTest extends HostSession {
-    private String out(String... lines) {
-        return joined(run(lines));
-    }
-
     private String screen() {
         return out("screen");
-    }
-
-    private JsonObject json(Path file) throws IOException {
-        return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-    }
-
-    private JsonObject settings() throws IOException {
-        return json(runDir.resolve("config/randomskyblockisland.json"));
     }
 
     private String list(JsonObject object, String field) {
