@@ -196,8 +196,7 @@ public final class ConsoleHost {
     }
 
     private void player(String name, int level) {
-        ServerPlayer found = server.m_6846_().m_11314_().stream()
-                .filter(p -> p.m_36316_().getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+        ServerPlayer found = server.m_6846_().getPlayerByName(name);
         if (found == null) {
             UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
             found = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
@@ -215,9 +214,10 @@ public final class ConsoleHost {
     }
 
     private void logout(String name) {
-        ServerPlayer found = server.m_6846_().m_11314_().stream()
-                .filter(p -> p.m_36316_().getName().equalsIgnoreCase(name)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("no player " + name));
+        ServerPlayer found = server.m_6846_().getPlayerByName(name);
+        if (found == null) {
+            throw new IllegalArgumentException("no player " + name);
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(found));
         server.m_6846_().remove(found);
         if (found == player) {

@@ -36,10 +36,10 @@ public class PlayerList {
         return null;
     }
 
-    /** Host getPlayerByName (exact), or null. */
+    /** Host getPlayerByName (ignoring case), or null. */
     public ServerPlayer getPlayerByName(final String name) {
         for (final ServerPlayer player : players) {
-            if (player.getName().equals(name)) {
+            if (player.getName().equalsIgnoreCase(name)) {
                 return player;
             }
         }

@@ -1,8 +1,6 @@
 /* Stand-in of the Minecraft host (net.minecraft), written from the mod's call sites: a parsed player argument (a name, @s or @p). */
 package net.minecraft.commands.arguments.selector;
 
-import java.util.Locale;
-
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -44,12 +42,7 @@ public final class EntitySelector {
                 }
             }
         } else {
-            for (final ServerPlayer p : source.m_81377_().m_6846_().m_11314_()) {
-                if (p.m_36316_().getName().toLowerCase(Locale.ROOT).equals(playerName.toLowerCase(Locale.ROOT))) {
-                    found = p;
-                    break;
-                }
-            }
+            found = source.m_81377_().m_6846_().getPlayerByName(playerName);
         }
         if (found == null) {
             throw new CommandSyntaxException(Component.m_237115_("argument.entity.notfound.player"));
