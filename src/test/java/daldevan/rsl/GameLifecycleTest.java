@@ -24,6 +24,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import daldevan.rsl.common.config.AreaSpec;
 import daldevan.rsl.common.config.ConfigCodec;
 import daldevan.rsl.common.egg.EggIsland;
+import daldevan.rsl.common.snapshot.RegionSnapshot;
 import daldevan.rsl.common.snapshot.SnapshotArea;
 import daldevan.rsl.common.snapshot.SnapshotCodec;
 import host.ConsoleHost;
@@ -133,6 +134,15 @@ class GameLifecycleTest extends HostSession {
         run("/randomskyblock reset", "tick 1");
         assertEquals("minecraft:air", blockAt(2, 64, 0));
         assertEquals("minecraft:chest", blockAt(0, 64, 0));
+
+        // An id the game no longer knows comes back as stone.
+        SnapshotArea area = SnapshotCodec.load(snapshot).areas().get(0);
+        List<String> palette = area.palette().stream()
+                .map(entry -> entry.startsWith("minecraft:oak_log") ? "unknownmod:thing" : entry).toList();
+        SnapshotCodec.save(snapshot, new RegionSnapshot("minecraft:overworld", List.of(new SnapshotArea(area.name(),
+                area.minX(), area.minY(), area.minZ(), area.sizeX(), area.sizeY(), area.sizeZ(), palette, area.indices()))));
+        run("/randomskyblock reset", "tick 1");
+        assertEquals("minecraft:stone", blockAt(1, 64, 0));
     }
 
     @Test

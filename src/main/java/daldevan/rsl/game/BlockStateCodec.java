@@ -47,7 +47,7 @@ public final class BlockStateCodec {
         int bracket = encoded.indexOf('[');
         String blockId = bracket < 0 ? encoded : encoded.substring(0, bracket);
         ResourceLocation id = ResourceLocation.m_135820_(blockId);
-        Block block = id == null ? null : ForgeRegistries.BLOCKS.getValue(id);
+        Block block = id == null || !ForgeRegistries.BLOCKS.containsKey(id) ? null : ForgeRegistries.BLOCKS.getValue(id);
         if (block == null) {
             block = Blocks.f_50069_;
         }
