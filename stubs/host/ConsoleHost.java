@@ -88,6 +88,8 @@ public final class ConsoleHost {
         server = new IntegratedServer(runDir.resolve("world"));
         client.setSingleplayerServer(server);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));
+        // A real server ticks before anyone can join.
+        tick(1);
         player("Dev", 4);
     }
 

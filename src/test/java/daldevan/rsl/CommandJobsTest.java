@@ -95,7 +95,6 @@ class CommandJobsTest extends HostSession {
     @Test
     void job5StatusReportsTheGame() {
         String out = out(R + "status", "tick 1", R + "status");
-        assertTrue(out.contains("[error Dev] The game is not ready yet"), out);
         assertTrue(out.contains("[chat Dev] Running: no"), out);
         assertTrue(out.contains("[chat Dev] Pool access: manage"), out);
 
@@ -236,12 +235,9 @@ class CommandJobsTest extends HostSession {
 
     @Test
     void startRefusals() {
-        String out = out(R + "start", R + "area add a 0 0 0 1 1 1", "tick 1",
-            R + "blocks clear confirm", R + "start", R + "blocks reset",
+        String out = out("tick 1", R + "blocks clear confirm", R + "start", R + "blocks reset",
             "tp 0 100 0", R + "area pos1", R + "start",
             R + "area add high 0 400 0 1 401 1", R + "start");
-        assertTrue(out.contains("[error Dev] The game is not ready yet."), out);
-        assertTrue(out.contains("[error Dev] The world is not ready yet."), out);
         assertTrue(out.contains("[error Dev] The block pool is empty. Add blocks before starting."), out);
         assertTrue(out.contains("[error Dev] No usable areas. Add a valid area first."), out);
         assertTrue(out.contains("[error Dev] Could not start the game. Check the areas and this world's height."), out);

@@ -181,14 +181,15 @@ class GameLifecycleTest extends HostSession {
 
     @Test
     void runningGameResumesAfterRestartAndIsDroppedWhenUnusable() throws IOException {
-        run("tick 1", "/randomskyblock delay 30", "/randomskyblock start", "tick 100", "restart");
+        run("tick 1", "/randomskyblock delay 30", "/randomskyblock start", "tick 100");
+        assertTrue(joined(run("restart")).endsWith("[bossbar] Next transform in 25 s 0.83 players=Dev"));
         JsonObject state = json(config(STATE));
         assertTrue(state.get("isRunning").getAsBoolean());
         assertEquals(25, state.get("secondsRemaining").getAsInt());
         String out = joined(run("tick 1", "/randomskyblock status", "player Bob 0"));
         assertTrue(out.contains("[chat Dev] Running: yes"), out);
         assertTrue(out.contains("[chat Dev] Next transform in: 25 s"), out);
-        assertTrue(out.contains("[bossbar] Next transform in 25 s 0.83 players=Bob"), out);
+        assertTrue(out.contains("[bossbar] Next transform in 25 s 0.83 players=Dev,Bob"), out);
 
         // A relaunch with an empty block pool cannot resume: the saved state is reset to stopped.
         run("quit");
