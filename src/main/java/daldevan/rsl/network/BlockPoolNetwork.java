@@ -123,9 +123,10 @@ public final class BlockPoolNetwork {
     }
 
     private static List<String> readIds(FriendlyByteBuf buf) {
-        // Clamp the declared count so a malformed packet can't force a huge allocation.
-        int size = Math.max(0, Math.min(buf.readInt(), ModConfig.getMaxPoolSize() * 4));
-        List<String> ids = new ArrayList<>(size);
+        // Every declared string is read, so the fields after the list stay in step. Only the first
+        // allocation is clamped, so a malformed packet can't force a huge one.
+        int size = buf.readInt();
+        List<String> ids = new ArrayList<>(Math.max(0, Math.min(size, ModConfig.getMaxPoolSize() * 4)));
         for (int i = 0; i < size; i++) {
             ids.add(buf.m_130277_());
         }

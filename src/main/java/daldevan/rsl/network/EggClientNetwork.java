@@ -103,10 +103,10 @@ public final class EggClientNetwork {
     }
 
     private static List<String> readIds(class_2540 buf) {
-        // Clamped to 0..4096 so a bad count cannot size the list or the loop. For example, -5
-        // reads nothing and 10000 reads only the first 4096.
-        int size = Math.max(0, Math.min(buf.readInt(), 4096));
-        List<String> ids = new ArrayList<>(size);
+        // Every announced string is read, so selectedIds starts where it should. Only the first
+        // allocation is clamped to 0..4096; a count of -5 reads nothing.
+        int size = buf.readInt();
+        List<String> ids = new ArrayList<>(Math.max(0, Math.min(size, 4096)));
         for (int i = 0; i < size; i++) {
             ids.add(buf.method_19772());
         }

@@ -34,7 +34,7 @@ public final class EggNetwork {
     );
 
     /**
-     * Caps how many ids readIds will read and how large a pool handleApply accepts.
+     * Caps the list readIds first allocates and how large a pool handleApply accepts.
      */
     private static final int MAX_IDS = 4096;
 
@@ -317,9 +317,10 @@ public final class EggNetwork {
     }
 
     private static List<String> readIds(FriendlyByteBuf buf) {
-        // Clamp the announced count so a bad packet cannot request a huge allocation
-        int size = Math.max(0, Math.min(buf.m_130242_(), MAX_IDS));
-        List<String> ids = new ArrayList<>(size);
+        // Every announced string is read, so the next list starts where it should and handleApply
+        // sees the real size. Only the first allocation is clamped against a bad packet.
+        int size = buf.m_130242_();
+        List<String> ids = new ArrayList<>(Math.max(0, Math.min(size, MAX_IDS)));
         for (int i = 0; i < size; i++) {
             ids.add(buf.m_130277_());
         }
