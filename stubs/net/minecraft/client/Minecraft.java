@@ -55,7 +55,7 @@ public class Minecraft {
     public void m_91152_(Screen screen) {
         final Screen old = f_91080_;
         if (old != null) {
-            old.removed();
+            old.m_7861_();
         }
         f_91080_ = screen;
         if (screen == null) {

@@ -176,6 +176,11 @@ class ScreenJobsTest extends HostSession {
 
         assertTrue(out("click 0").contains("[screen] open EggPoolScreen"));
         assertTrue(out("click 3", "press escape").endsWith("[screen] open EggPoolScreen \"Egg Island Settings\""));
+
+        // back on the settings screen, the unapplied volume and selection are still there
+        String again = out("tick 1", "click 3", "screen");
+        assertTrue(again.contains("\"Cube: 5×5×5 (125 blocks)\""), again);
+        assertEquals(64, again.lines().filter(l -> l.startsWith("[drawn] block minecraft:c")).count(), again);
     }
 
     private static List<String> blocks(String screen) {

@@ -1,14 +1,14 @@
 /*
  * Stand-in of the Minecraft client screen base (net.minecraft.client.gui.screens), written from the
  * mod's call sites and overrides: title, minecraft, width, height, font; m_7856_ (init, protected),
- * m_88315_ (render), m_7379_ (onClose), m_7043_ (isPauseScreen), m_7933_ (keyPressed), m_6375_
- * (mouseClicked), m_6050_ (mouseScrolled, 3 args), m_7979_ (mouseDragged), m_142416_
- * (addRenderableWidget), m_280273_ (renderBackground, 1 arg), m_264313_ (setInitialFocus).
+ * m_88315_ (render), m_7379_ (onClose), m_7861_ (removed), m_7043_ (isPauseScreen), m_7933_
+ * (keyPressed), m_6375_ (mouseClicked), m_6050_ (mouseScrolled, 3 args), m_7979_ (mouseDragged),
+ * m_142416_ (addRenderableWidget), m_280273_ (renderBackground, 1 arg), m_264313_ (setInitialFocus).
  * Defaults: render draws every added widget (invisible ones draw nothing); Escape closes when
  * shouldCloseOnEsc(); other keys and typed characters go to the focused child; a click goes to the
  * first child (in add order) that takes it, which becomes focused (a left click starts a drag);
  * scrolling goes to the child under the cursor; dragging to the focused child while a left-button
- * drag is on. Host: init(Minecraft,int,int), removed(), shouldCloseOnEsc(), children(),
+ * drag is on. Host: init(Minecraft,int,int), shouldCloseOnEsc(), children(),
  * renderables(), getTitle(), setFocused/getFocused, charTyped, mouseReleased, type, widgetLines.
  */
 package net.minecraft.client.gui.screens;
@@ -62,7 +62,8 @@ public abstract class Screen implements Renderable {
     protected void m_7856_() {
     }
 
-    public void removed() {
+    /** Called by setScreen on the screen being replaced, whether or not it closed itself. */
+    public void m_7861_() {
     }
 
     public boolean shouldCloseOnEsc() {

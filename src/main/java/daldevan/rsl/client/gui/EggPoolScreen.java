@@ -91,14 +91,18 @@ public final class EggPoolScreen extends Screen {
             openedSound = true;
             ClientSounds.play(SoundEvents.f_11713_, 0.4F, 1.0F);
         }
+        // On a rerun (back from the preview, or a resize) the fields are rebuilt below, so their
+        // unapplied values are kept first.
+        this.chance = parsedChance();
+        this.volume = parsedVolume();
         // The panel covers the whole screen
         this.panelW = this.f_96543_;
         this.panelH = this.f_96544_;
         this.panelX = 0;
         this.panelY = 0;
 
-        // Handlers are registered on every m_7856_ and cleared in m_7379_, so this screen is only
-        // the target while it is open.
+        // Handlers are registered on every m_7856_ and cleared in m_7861_, so this screen is only
+        // the target while it is shown.
         ClientEggHandler.setHandlers(this::onSnapshot, this::onResult);
 
         // Settings row: toggle, chance, volume, preview and apply side by side
@@ -162,8 +166,11 @@ public final class EggPoolScreen extends Screen {
         // range.
         this.page = Math.min(page, Math.max(0, pageCount() - 1));
         updateControls();
-        // Requested after the handlers are set, so the reply reaches onSnapshot.
-        ClientEggHandler.request();
+        // Requested after the handlers are set, so the reply reaches onSnapshot. Once a snapshot
+        // has arrived a rerun asks for none, so it cannot replace unapplied edits.
+        if (allIds.isEmpty()) {
+            ClientEggHandler.request();
+        }
     }
 
     /**
@@ -189,6 +196,14 @@ public final class EggPoolScreen extends Screen {
         ClientSounds.play(SoundEvents.f_11713_, 0.4F, 0.85F);
         ClientEggHandler.setHandlers(null, null);
         Minecraft.m_91087_().m_91152_(parent);
+    }
+
+    /**
+     * Runs whenever another screen replaces this one, closed or not (the preview, or a kick).
+     */
+    @Override
+    public void m_7861_() {
+        ClientEggHandler.setHandlers(null, null);
     }
 
     /**
@@ -234,8 +249,8 @@ public final class EggPoolScreen extends Screen {
     }
 
     /**
-     * A snapshot replaces the whole selection and all settings, including unapplied edits, and
-     * rewrites both fields.
+     * A snapshot replaces the whole selection and all settings and rewrites both fields. One comes
+     * on the first open and after each apply.
      */
     private void onSnapshot(ClientEggHandler.Snapshot snapshot) {
         this.allIds = snapshot.allIds();

@@ -19,7 +19,7 @@ import daldevan.rsl.config.ModConfig;
 
 /**
  * Control panel screen. It registers callbacks with the static client handlers on m_7856_ and
- * clears them in m_7379_.
+ * clears them in m_7861_, which also runs when the access screen replaces it.
  */
 public class GameplayScreen extends Screen {
     private static final int PANEL_W = 460;
@@ -223,6 +223,13 @@ public class GameplayScreen extends Screen {
         ClientGameplayActionHandler.setHandler(null);
         ClientEggHandler.setHandlers(null, null);
         super.m_7379_();
+    }
+
+    @Override
+    public void m_7861_() {
+        ClientGameplayHandler.setHandler(null);
+        ClientGameplayActionHandler.setHandler(null);
+        ClientEggHandler.setHandlers(null, null);
     }
 
     @Override
