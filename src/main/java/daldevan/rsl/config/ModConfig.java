@@ -666,13 +666,16 @@ public final class ModConfig {
         return BlockMutationResult.OK;
     }
 
-    /** Remove NBT pool entries with {@code key}; returns success after save. */
+    /**
+     * Remove NBT pool entries with {@code key}; returns success after save. Refuses to remove the
+     * last usable entry while an island is running.
+     */
     public static boolean removeNbtPoolKey(String key) {
         if (key == null) return false;
         List<PoolEntry> previous = copyNbtEntries(settings.nbtPool);
         if (!settings.nbtPool.removeIf(e -> e != null && e.key().equals(key))) return false;
         refreshNbtEntries();
-        if (!saveSettings()) {
+        if ((state.isRunning && allowedBlocks.isEmpty() && nbtEntries.isEmpty()) || !saveSettings()) {
             settings.nbtPool = previous;
             refreshNbtEntries();
             return false;
@@ -1099,6 +1102,7 @@ public final class ModConfig {
         List<AreaSpec> oldSaveAreas = new ArrayList<>(saveAreas);
         AreaSpec oldWorldDefault = worldDefaultArea == null ? null : worldDefaultArea.copy();
         String oldActiveDimension = activeDimension;
+        boolean oldWorldLoaded = worldLoaded;
         try {
             RslSettings fresh = codec.reloadSettings();
             settings = fresh;
@@ -1107,11 +1111,17 @@ public final class ModConfig {
             refreshNbtEntries();
             // This check runs before loadSaveAreas, so a reload rejected here never touches the
             // save's areas or the active dimension.
-            if (state.isRunning && allowedBlocks.isEmpty()) {
+            if (state.isRunning && isBlockPoolEmpty()) {
                 restoreAfterFailedReload(oldSettings, oldSaveAreas, oldWorldDefault, oldActiveDimension);
                 return false;
             }
             loadSaveAreas();
+            // A bound save whose areas file could not be read fails the reload.
+            if (saveDir != null && !worldLoaded) {
+                restoreAfterFailedReload(oldSettings, oldSaveAreas, oldWorldDefault, oldActiveDimension);
+                worldLoaded = oldWorldLoaded;
+                return false;
+            }
             // loadSaveAreas replaces activeDimension with whatever the save file stores, so a
             // running session puts its own lock back here. Without this, a reload could move or
             // drop the dimension the event loop owns.
