@@ -45,11 +45,12 @@ public final class CaptureNameScreen extends Screen {
         this.panelX = (this.f_96543_ - PANEL_W) / 2;
         this.panelY = (this.f_96544_ - PANEL_H) / 2;
 
+        EditBox typed = this.nameField;
         this.nameField = new EditBox(this.f_96547_, panelX + 16, panelY + 52, PANEL_W - 32, 20,
                 Component.m_237115_("rsl.capture.name_label"));
         this.nameField.m_94199_(32);
-        // A null default name becomes an empty field.
-        this.nameField.m_94144_(defaultName == null ? "" : defaultName);
+        // A null default name becomes an empty field. A rerun (a resize) keeps the typed text.
+        this.nameField.m_94144_(typed != null ? typed.m_94155_() : defaultName == null ? "" : defaultName);
         this.nameField.m_257771_(Component.m_237115_("rsl.capture.name_hint"));
         this.m_142416_(nameField);
 

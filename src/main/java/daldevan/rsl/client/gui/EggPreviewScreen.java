@@ -175,10 +175,11 @@ public final class EggPreviewScreen extends Screen {
                     float x = i + 0.5f - mid;
                     float y = j + 0.5f - mid;
                     float z = k + 0.5f - mid;
-                    // Same yaw-then-pitch order as the pose rotations below, so sorting matches
+                    // The pose below applies rotationY then rotationX, so each cell is turned by
+                    // pitch first and yaw second. The depth follows that order, so sorting matches
                     // what is drawn.
-                    float z1 = x * syw + z * cyw;
-                    float z3 = y * spx + z1 * cpx;
+                    float z1 = y * spx + z * cpx;
+                    float z3 = z1 * cyw - x * syw;
                     cells.add(new Cell(i, j, k, z3));
                 }
             }

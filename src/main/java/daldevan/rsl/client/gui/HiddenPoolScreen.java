@@ -84,7 +84,7 @@ public final class HiddenPoolScreen extends Screen {
 
         copyButton = m_142416_(Button.m_253074_(Component.m_237115_("rsl.pool.manage_copy"), b -> copySelected())
                 .m_252987_(panelX + 16, panelY + PANEL_H - 34, 140, BUTTON_H).m_253136_());
-        m_142416_(Button.m_253074_(Component.m_237115_("rsl.pool.rename_cancel"), b -> cancel())
+        m_142416_(Button.m_253074_(Component.m_237115_("rsl.pool.rename_cancel"), b -> m_7379_())
                 .m_252987_(panelX + PANEL_W - 16 - 80, panelY + PANEL_H - 34, 80, BUTTON_H).m_253136_());
         refreshRows();
     }
@@ -184,7 +184,7 @@ public final class HiddenPoolScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Returning true keeps these keys from reaching the default handling in super.
         if (keyCode == 257 || keyCode == 335) { saveName(); return true; }
-        if (keyCode == 256) { cancel(); return true; }
+        if (keyCode == 256) { m_7379_(); return true; }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 

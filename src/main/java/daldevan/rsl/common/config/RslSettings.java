@@ -160,8 +160,8 @@ public final class RslSettings {
         if (eggChance <= 0.0) eggChance = DEFAULT_EGG_CHANCE;
         eggMinRadius = clampOr(eggMinRadius, 1, 256, DEFAULT_EGG_MIN_RADIUS);
         // Runs after eggMinRadius so the lower bound is the sanitized minimum: min 60 with max 40
-        // gives max 60. A non-positive max takes the default 50 directly.
-        eggMaxRadius = clampOr(eggMaxRadius, eggMinRadius, 512, DEFAULT_EGG_MAX_RADIUS);
+        // gives max 60. A non-positive max takes the default 50, raised to the minimum if below it.
+        eggMaxRadius = Math.max(eggMinRadius, clampOr(eggMaxRadius, eggMinRadius, 512, DEFAULT_EGG_MAX_RADIUS));
         eggVolume = clampOr(eggVolume, 1, 4096, DEFAULT_EGG_VOLUME);
         eggMinDistance = clampOr(eggMinDistance, 1, 256, DEFAULT_EGG_MIN_DISTANCE);
         eggPool = normalizeIds(eggPool);

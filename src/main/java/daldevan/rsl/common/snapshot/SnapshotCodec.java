@@ -75,9 +75,9 @@ public final class SnapshotCodec {
             }
             String dimension = in.readUTF();
             int areaCount = in.readInt();
-            // Zero areas or more than MAX_AREAS are rejected before the list is sized from the
-            // count.
-            if (areaCount <= 0 || areaCount > MAX_AREAS) {
+            // A negative count or more than MAX_AREAS is rejected before the list is sized from
+            // the count. Zero areas, which save writes as well, read back as an empty snapshot.
+            if (areaCount < 0 || areaCount > MAX_AREAS) {
                 throw new IOException("invalid snapshot area count " + areaCount);
             }
             List<SnapshotArea> areas = new ArrayList<>(areaCount);
