@@ -675,7 +675,7 @@ public final class ModConfig {
         List<PoolEntry> previous = copyNbtEntries(settings.nbtPool);
         if (!settings.nbtPool.removeIf(e -> e != null && e.key().equals(key))) return false;
         refreshNbtEntries();
-        if ((state.isRunning && allowedBlocks.isEmpty() && nbtEntries.isEmpty()) || !saveSettings()) {
+        if ((state.isRunning && isBlockPoolEmpty()) || !saveSettings()) {
             settings.nbtPool = previous;
             refreshNbtEntries();
             return false;
