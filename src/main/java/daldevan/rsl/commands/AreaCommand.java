@@ -278,27 +278,25 @@ public class AreaCommand {
         int end = Math.min(areas.size(), start + pageSize);
 
         String activeDimension = ModConfig.getActiveDimension();
-        String dims = activeDimension == null ? "-" : activeDimension;
-        // Final copy so the lambdas can capture the clamped page.
-        final int shownPage = page;
+        String dimensionLabel = activeDimension == null ? "-" : activeDimension;
         context.getSource().m_288197_(() -> Component.m_237110_(
             "rsl.message.areas_header",
             areas.size(),
-            dims,
-            shownPage,
+            dimensionLabel,
+            page,
             totalPages
         ), false);
 
-        AreaSpec source = ModConfig.getDefaultArea();
+        AreaSpec defaultArea = ModConfig.getDefaultArea();
         for (int i = start; i < end; i++) {
             AreaSpec area = areas.get(i);
             // The default area is recognised by name only.
-            boolean isSource = source != null && source.name.equals(area.name);
+            boolean isDefault = defaultArea != null && defaultArea.name.equals(area.name);
             boolean valid = ModConfig.isValidArea(area);
             // An invalid area always gets the invalid line, even when it is the default.
             String key = !valid
                 ? "rsl.message.areas_item_invalid"
-                : isSource ? "rsl.message.areas_item_default" : "rsl.message.areas_item_named";
+                : isDefault ? "rsl.message.areas_item_default" : "rsl.message.areas_item_named";
             context.getSource().m_288197_(() -> Component.m_237110_(
                 key,
                 area.name,
@@ -314,7 +312,7 @@ public class AreaCommand {
 
         // The page footer appears only when there is more than one page.
         if (totalPages > 1) {
-            context.getSource().m_288197_(() -> Component.m_237110_("rsl.message.areas_page", shownPage, totalPages), false);
+            context.getSource().m_288197_(() -> Component.m_237110_("rsl.message.areas_page", page, totalPages), false);
         }
         return 1;
     }

@@ -107,8 +107,8 @@ public final class BlocksCommand {
         if (result == BlockMutationResult.OK) {
             // The reply shows the normalized id when BlockId.normalize returns one, and the raw
             // input when it returns null. Any non-OK result returns 0.
-            String shownId = BlockId.normalize(id);
-            String display = shownId != null ? shownId : id;
+            String normalizedId = BlockId.normalize(id);
+            String display = normalizedId != null ? normalizedId : id;
             context.getSource().m_288197_(
                     () -> Component.m_237110_("rsl.message.blocks_added", display), false);
             return 1;
@@ -122,8 +122,8 @@ public final class BlocksCommand {
         BlockMutationResult result = ModConfig.removeBlockId(id);
         if (result == BlockMutationResult.OK) {
             // Same display rule as in executeAdd.
-            String shownId = BlockId.normalize(id);
-            String display = shownId != null ? shownId : id;
+            String normalizedId = BlockId.normalize(id);
+            String display = normalizedId != null ? normalizedId : id;
             context.getSource().m_288197_(
                     () -> Component.m_237110_("rsl.message.blocks_removed", display), false);
             return 1;

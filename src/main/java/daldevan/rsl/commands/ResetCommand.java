@@ -60,9 +60,9 @@ public class ResetCommand {
             context.getSource().m_288197_(() -> Component.m_237115_("rsl.message.reset_restoring"), false);
             // The source may have no player. In that case only the message is sent and no sound
             // plays.
-            ServerPlayer reseter = context.getSource().m_230896_();
-            if (reseter != null) {
-                SoundFx.play(reseter, SoundEvents.f_12275_, 0.6f, 1.0f);
+            ServerPlayer resetter = context.getSource().m_230896_();
+            if (resetter != null) {
+                SoundFx.play(resetter, SoundEvents.f_12275_, 0.6f, 1.0f);
             }
             return 1;
         }
@@ -74,9 +74,9 @@ public class ResetCommand {
                         ModConfig.getAllAreas().size(),
                         ModConfig.getAllowedBlocks().size()),
                 false); // 反馈清理结果，便于管理员二次确认。
-        ServerPlayer reseter = context.getSource().m_230896_();
-        if (reseter != null) {
-            SoundFx.play(reseter, SoundEvents.f_12507_, 0.7f, 1.0f);
+        ServerPlayer resetter = context.getSource().m_230896_();
+        if (resetter != null) {
+            SoundFx.play(resetter, SoundEvents.f_12507_, 0.7f, 1.0f);
         }
         return 1;
     }

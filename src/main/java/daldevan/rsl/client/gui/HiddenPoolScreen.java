@@ -52,7 +52,7 @@ public final class HiddenPoolScreen extends Screen {
         panelX = (this.f_96543_ - PANEL_W) / 2; panelY = (this.f_96544_ - PANEL_H) / 2;
         // The pool list is rebuilt before the rows are created, so refreshRows at the end of this
         // method labels them from current data.
-        refreshingPools();
+        refreshPools();
         int fieldWidth = 280;
         nameField = new EditBox(f_96547_, panelX + 16, panelY + 50, fieldWidth, BUTTON_H,
                 Component.m_237115_("rsl.pool.manage_name_label"));
@@ -94,7 +94,7 @@ public final class HiddenPoolScreen extends Screen {
      * are compared in absolute form, so a relative and an absolute path to the same file still
      * match. If the path has no parent or grandparent, the list stays empty.
      */
-    private void refreshingPools() {
+    private void refreshPools() {
         pools.clear();
         var parentDir = file.path().getParent();
         if (parentDir == null || parentDir.getParent() == null) return;

@@ -362,9 +362,9 @@ public final class HiddenBlocksFile {
         Path parent = source.toAbsolutePath().getParent();
         // The backup goes next to the source: the pools directory for a pool, the config directory
         // for the legacy file.
-        String name = CORRUPT_PREFIX + LocalDateTime.now().format(TIMESTAMP) + ".json";
+        String backupName = CORRUPT_PREFIX + LocalDateTime.now().format(TIMESTAMP) + ".json";
         try {
-            Files.move(source, parent == null ? source.resolveSibling(name) : parent.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(source, parent == null ? source.resolveSibling(backupName) : parent.resolve(backupName), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ignored) {
             // Best-effort; a failed backup is ignored.
         }

@@ -151,9 +151,9 @@ public final class PoolLayout {
             // and the bottom row is 4x110 starting at x 71.
             actionButtonWidth = Math.min(110, Math.max(40, (w - PADDING * 2 - ACTION_GAP * (count - 1)) / count));
             int actionsWidth = actionButtonWidth * count + ACTION_GAP * (count - 1);
-            int subscribeCount = 4;
-            action2ButtonWidth = Math.min(110, Math.max(40, (w - PADDING * 2 - ACTION_GAP * (subscribeCount - 1)) / subscribeCount));
-            int actions2Width = action2ButtonWidth * subscribeCount + ACTION_GAP * (subscribeCount - 1);
+            int secondRowCount = 4;
+            action2ButtonWidth = Math.min(110, Math.max(40, (w - PADDING * 2 - ACTION_GAP * (secondRowCount - 1)) / secondRowCount));
+            int actions2Width = action2ButtonWidth * secondRowCount + ACTION_GAP * (secondRowCount - 1);
             actionStartX = Math.max(PADDING, (w - actionsWidth) / 2);
             action2StartX = Math.max(PADDING, (w - actions2Width) / 2);
         } else {
@@ -162,7 +162,6 @@ public final class PoolLayout {
             actionButtonWidth = Math.min(110, Math.max(56, (w - PADDING * 2 - ACTION_GAP * (count - 1)) / count));
             int actionsWidth = actionButtonWidth * count + ACTION_GAP * (count - 1);
             action2ButtonWidth = actionButtonWidth;
-            int actions2Width = actionsWidth;
             actionStartX = Math.max(PADDING, (w - actionsWidth) / 2);
             // The second group continues the same row after the first 5 slots, so all 9 buttons
             // share one width and spacing.
