@@ -48,7 +48,7 @@ public class RslClient implements ClientModInitializer {
                 "key.categories.rsl"));
 
         // 每 tick 检测按键事件：方块池向服务器请求开屏，菜单直接在本地打开
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // The pool screen is not opened here. It opens only when the server answers with a
             // snapshot (see BlockPoolClientNetwork).
             while (openPoolKey.method_1436()) {

@@ -4,7 +4,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.minecraft.class_2540;
 import net.minecraft.class_310;
-import net.minecraft.class_437;
 
 import daldevan.rsl.client.gui.AreaWandScreen;
 import daldevan.rsl.common.wand.WandAction;
@@ -31,8 +30,7 @@ public final class WandClientNetwork {
             client.execute(() -> {
                 // A result is dropped if the wand screen was closed or replaced before the result
                 // arrived.
-                class_437 currentScreen = class_310.method_1551().field_1755;
-                if (currentScreen instanceof AreaWandScreen screen) {
+                if (class_310.method_1551().field_1755 instanceof AreaWandScreen screen) {
                     screen.handleResult(result);
                 }
             });

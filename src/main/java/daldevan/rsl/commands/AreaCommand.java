@@ -206,10 +206,9 @@ public class AreaCommand {
             return 0;
         }
         String name = StringArgumentType.getString(context, "name");
-        AreaSpec area = ModConfig.getDefaultArea();
         // The default area's corners are normalized before they are copied into a new named area.
         // The default area itself is not changed.
-        AreaSpec normalized = area.normalized();
+        AreaSpec normalized = ModConfig.getDefaultArea().normalized();
         if (!ModConfig.addArea(name, normalized.minX, normalized.minY, normalized.minZ, normalized.maxX, normalized.maxY, normalized.maxZ)) {
             context.getSource().m_81352_(Component.m_237110_("rsl.message.area_add_failed", name));
             return 1;

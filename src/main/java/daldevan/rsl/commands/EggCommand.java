@@ -84,8 +84,7 @@ public final class EggCommand {
      * The new state is read back after saving, so the reply reflects what ModConfig now holds.
      */
     private static int executeToggle(CommandContext<CommandSourceStack> context) {
-        boolean ok = ModConfig.toggleEggMode();
-        if (!ok) {
+        if (!ModConfig.toggleEggMode()) {
             context.getSource().m_81352_(Component.m_237115_("rsl.message.egg_save_failed"));
             return 0;
         }

@@ -1104,8 +1104,7 @@ public final class ModConfig {
         String oldActiveDimension = activeDimension;
         boolean oldWorldLoaded = worldLoaded;
         try {
-            RslSettings fresh = codec.reloadSettings();
-            settings = fresh;
+            settings = codec.reloadSettings();
             refreshBlockPool();
             refreshEggPool();
             refreshNbtEntries();

@@ -79,8 +79,7 @@ public final class BlockStateCodec {
                 if (property.m_61708_().equals(propertyName)) {
                     Optional<?> parsed = property.m_6215_(propertyValue);
                     if (parsed.isPresent()) {
-                        BlockState updated = with(state, property, parsed.get());
-                        state = updated;
+                        state = with(state, property, parsed.get());
                     }
                     break;
                 }

@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -155,7 +154,7 @@ public final class EggIslandSpawner {
             // Every online player is notified, not only those in this level.
             for (ServerPlayer player : this.server.m_6846_().m_11314_()) {
                 player.m_213846_(Component.m_237110_("rsl.message.egg_spawned", cx, cy, cz));
-                SoundFx.play(player, (SoundEvent) SoundEvents.f_12211_.m_203334_(), 0.5F, 1.2F);
+                SoundFx.play(player, SoundEvents.f_12211_.m_203334_(), 0.5F, 1.2F);
             }
             return true;
         }

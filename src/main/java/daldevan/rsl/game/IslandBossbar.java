@@ -53,7 +53,7 @@ public class IslandBossbar {
         final int total = Math.max(1, totalSeconds);
         final int left = Math.max(0, Math.min(secondsLeft, total));
         this.bossbar.m_6456_(Component.m_237110_("rsl.bossbar.title", left));
-        float progress = (float) left / (float) total;
+        float progress = (float) left / total;
         this.bossbar.m_142711_(Math.max(0.0f, Math.min(1.0f, progress)));
     }
 

@@ -382,9 +382,9 @@ public class IslandGame {
         if ("nearby".equals(mode)) {
             // Only players within the configured radius of the area's center in the
             // filled dimension see the message; distances are compared squared.
-            double centerX = ((double) fill.area.minX + (double) fill.area.maxX) / 2.0;
-            double centerY = ((double) fill.area.minY + (double) fill.area.maxY) / 2.0;
-            double centerZ = ((double) fill.area.minZ + (double) fill.area.maxZ) / 2.0;
+            double centerX = ((double) fill.area.minX + fill.area.maxX) / 2.0;
+            double centerY = ((double) fill.area.minY + fill.area.maxY) / 2.0;
+            double centerZ = ((double) fill.area.minZ + fill.area.maxZ) / 2.0;
             double radius = ModConfig.getBroadcastRadius();
             // Example: radius 16 compares against 256.
             double radiusSq = radius * radius;

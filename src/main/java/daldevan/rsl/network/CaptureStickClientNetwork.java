@@ -47,7 +47,6 @@ public final class CaptureStickClientNetwork {
      * must already be on the client thread.
      */
     public static void openEditor(String state, String defaultName) {
-        class_310 client = class_310.method_1551();
-        client.method_1507(new CaptureNameScreen(state, defaultName));
+        class_310.method_1551().method_1507(new CaptureNameScreen(state, defaultName));
     }
 }

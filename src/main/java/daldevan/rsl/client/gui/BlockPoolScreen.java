@@ -1002,8 +1002,7 @@ public class BlockPoolScreen extends Screen {
     public boolean m_6050_(double mouseX, double mouseY, double amount) {
         if (layout != null && pageCount() > 1) {
             // Scrolling up (a positive amount) goes to the previous page.
-            int delta = -(int) Math.signum(amount);
-            changePage(delta);
+            changePage(-(int) Math.signum(amount));
             return true;
         }
         return super.m_6050_(mouseX, mouseY, amount);

@@ -160,7 +160,7 @@ public final class EggPreviewScreen extends Screen {
         // Block scale fits edge*2.2 units across panelW-56 and edge*1.55 down panelH-150, then
         // applies zoom. For example, panelW 456, panelH 340 and edge 4 give min(45.45, 30.65) =
         // 30.65.
-        float size = Math.min((panelW - 56) / (float) (edge * 2.2f), (panelH - 150) / (float) (edge * 1.55f)) * zoom;
+        float size = Math.min((panelW - 56) / (edge * 2.2f), (panelH - 150) / (edge * 1.55f)) * zoom;
         float mid = edge / 2.0f;
         float cyw = (float) Math.cos(yaw);
         float syw = (float) Math.sin(yaw);
@@ -191,7 +191,6 @@ public final class EggPreviewScreen extends Screen {
         BlockRenderDispatcher dispatcher = Minecraft.m_91087_().m_91289_();
         MultiBufferSource.BufferSource buffers = Minecraft.m_91087_().m_91269_().m_110104_();
         for (Cell c : cells) {
-            BlockState state = displayState;
             pose.m_85836_();
             pose.m_85837_(cx, cy, 0.0);
             // Negative Y scale flips the model so up points up on a screen whose y grows downward.
@@ -202,7 +201,7 @@ public final class EggPreviewScreen extends Screen {
             // neighbours to hide seams.
             pose.m_85837_(c.i() - mid - 0.02, c.j() - mid - 0.02, c.k() - mid - 0.02);
             pose.m_85841_(1.04f, 1.04f, 1.04f);
-            dispatcher.m_110912_(state, pose, buffers, 15728880, OverlayTexture.f_118083_);
+            dispatcher.m_110912_(displayState, pose, buffers, 15728880, OverlayTexture.f_118083_);
             pose.m_85849_();
         }
         // One flush after every cell is submitted, so the whole cube is drawn as a single batch.

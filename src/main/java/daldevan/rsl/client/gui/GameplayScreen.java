@@ -119,10 +119,9 @@ public class GameplayScreen extends Screen {
         statusWidth = Math.min(110, Math.max(70, inner / 4));
         setDelayX = startX + delayWidth + GAP;
         statusX = setDelayX + setDelayWidth + GAP;
-        int afterStatusX = statusX + statusWidth + GAP;
         int rowRemaining = inner - delayWidth - setDelayWidth - statusWidth - GAP * 3;
         closeWidth = Math.max(40, Math.min(118, rowRemaining));
-        closeX = afterStatusX;
+        closeX = statusX + statusWidth + GAP;
 
         delayField = new EditBox(this.f_96547_, startX, row3, delayWidth, BUTTON_H, Component.m_237115_("rsl.menu.delay"));
         // Four characters allow up to 9999; applyDelay enforces the 1..3600 range.
