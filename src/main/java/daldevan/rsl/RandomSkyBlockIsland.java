@@ -43,6 +43,7 @@ import daldevan.rsl.commands.StartCommand;
 import daldevan.rsl.commands.StatusCommand;
 import daldevan.rsl.commands.StopCommand;
 import daldevan.rsl.commands.WandCommand;
+import daldevan.rsl.common.config.PoolEntry;
 import daldevan.rsl.config.ClientConfigRegistration;
 import daldevan.rsl.config.ModConfig;
 import daldevan.rsl.game.BlockStateCodec;
@@ -184,7 +185,7 @@ public class RandomSkyBlockIsland {
             return;
         }
         // Payloads longer than 65536 characters are refused before anything is sent to the player.
-        if (payload.length() > 65536) {
+        if (payload.length() > PoolEntry.MAX_NBT_LENGTH) {
             event.getEntity().m_213846_(Component.m_237115_("rsl.message.capture_too_large"));
             if (event.getEntity() instanceof ServerPlayer failedPlayer) {
                 SoundFx.play(failedPlayer, SoundEvents.f_12507_, 0.6f, 1.0f);

@@ -28,7 +28,7 @@ public class AreaCommand {
         // below 1, and a bare call shows page 1.
         dispatcher.register(Commands.m_82127_("randomskyblock")
             .then(Commands.m_82127_("area")
-                .requires(source -> source.m_6761_(4))
+                .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel()))
                 .then(Commands.m_82127_("add")
                     .then(Commands.m_82129_("name", StringArgumentType.string())
                         .then(Commands.m_82129_("minX", IntegerArgumentType.integer())
@@ -61,7 +61,7 @@ public class AreaCommand {
                     .then(Commands.m_82129_("page", IntegerArgumentType.integer(1))
                         .executes(context -> executeList(context, IntegerArgumentType.getInteger(context, "page"))))))
             .then(Commands.m_82127_("areas")
-                .requires(source -> source.m_6761_(4))
+                .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel()))
                 .executes(context -> executeAreas(context, 1))
                 .then(Commands.m_82129_("page", IntegerArgumentType.integer(1))
                     .executes(context -> executeAreas(context, IntegerArgumentType.getInteger(context, "page")))))

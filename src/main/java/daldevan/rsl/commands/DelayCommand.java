@@ -24,7 +24,7 @@ public class DelayCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("randomskyblock")
                 .then(Commands.m_82127_("delay")
-                        .requires(source -> source.m_6761_(4))
+                        .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel()))
                         .then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 3600))
                                 .executes(DelayCommand::execute))
                         .then(Commands.m_82127_("show")

@@ -31,7 +31,7 @@ public final class ReloadCommand {
         // nodes with the same name, so the subcommands end up side by side.
         dispatcher.register(Commands.m_82127_("randomskyblock") // 命令根节点。
                 .then(Commands.m_82127_("reload") // reload 子命令。
-                        .requires(source -> source.m_6761_(4)) // 仅 4 级管理员权限可执行。
+                        .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel())) // 仅 4 级管理员权限可执行。
                         .executes(ReloadCommand::execute))); // 执行重载逻辑。
     }
 

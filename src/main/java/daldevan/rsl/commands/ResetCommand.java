@@ -27,7 +27,7 @@ public class ResetCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("randomskyblock") // 管理根节点。
                 .then(Commands.m_82127_("reset") // reset 子命令。
-                        .requires(source -> source.m_6761_(4)) // 仅 4 级管理员权限可执行。
+                        .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel())) // 仅 4 级管理员权限可执行。
                         .executes(ResetCommand::execute))); // 执行恢复逻辑。
     }
 

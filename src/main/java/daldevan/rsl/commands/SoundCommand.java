@@ -20,7 +20,7 @@ public class SoundCommand {
         // Only the root check requires level 4; status, on, off and volume all inherit it.
         dispatcher.register(Commands.m_82127_("randomskyblock") // 管理根节点。
                 .then(Commands.m_82127_("sound") // sound 子命令。
-                        .requires(source -> source.m_6761_(4)) // 仅 4 级管理员权限可执行。
+                        .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel())) // 仅 4 级管理员权限可执行。
                         .executes(SoundCommand::executeStatus) // 无参数时显示当前状态。
                         .then(Commands.m_82127_("on") // 打开声音。
                                 .executes(context -> setEnabled(context, true)))

@@ -27,7 +27,7 @@ public class StartCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("randomskyblock") // 管理根节点。
                 .then(Commands.m_82127_("start") // start 子命令。
-                        .requires(source -> source.m_6761_(4)) // 仅 4 级管理员权限可执行。
+                        .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel())) // 仅 4 级管理员权限可执行。
                         .executes(StartCommand::execute))); // 执行启动逻辑。
     }
 

@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 
 import daldevan.rsl.RandomSkyBlockIsland;
+import daldevan.rsl.config.ModConfig;
 import daldevan.rsl.game.IslandGame;
 import daldevan.rsl.game.SoundFx;
 
@@ -23,7 +24,7 @@ public class StopCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("randomskyblock") // 管理根节点。
                 .then(Commands.m_82127_("stop") // stop 子命令。
-                        .requires(source -> source.m_6761_(4)) // 仅 4 级管理员权限可执行。
+                        .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel())) // 仅 4 级管理员权限可执行。
                         .executes(StopCommand::execute))); // 执行停止逻辑。
     }
 

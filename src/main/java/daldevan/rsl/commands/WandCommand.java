@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 import daldevan.rsl.RandomSkyBlockIsland;
+import daldevan.rsl.config.ModConfig;
 
 /**
  * 提供 {@code /randomskyblock wand} 子命令。
@@ -26,7 +27,7 @@ public final class WandCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("randomskyblock")
                 .then(Commands.m_82127_("wand")
-                        .requires(source -> source.m_6761_(4))
+                        .requires(source -> source.m_6761_(ModConfig.getGamePermissionLevel()))
                         .executes(WandCommand::execute)));
     }
 

@@ -8,6 +8,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 import daldevan.rsl.RandomSkyBlockIsland;
+import daldevan.rsl.common.config.RslSettings;
 
 public class ModConfigScreen {
     public static Screen create(Screen parent) {
@@ -19,11 +20,11 @@ public class ModConfigScreen {
 
         ConfigCategory settings = builder.getOrCreateCategory(Component.m_237115_("rsl.config.category.settings"));
 
-        // 180 is the value restored by the reset button. The setter only receives the typed value
+        // The default delay is the value restored by the reset button. The setter only receives the typed value
         // when the screen is saved.
         settings.addEntry(entryBuilder
                 .startIntField(Component.m_237115_("rsl.config.transform_delay"), ModConfig.getTransformDelaySeconds())
-                .setDefaultValue(180)
+                .setDefaultValue(RslSettings.DEFAULT_TRANSFORM_DELAY_SECONDS)
                 .setTooltip(Component.m_237115_("rsl.config.transform_delay.tooltip"))
                 .setSaveConsumer(ModConfig::setTransformDelaySeconds)
                 .build());

@@ -54,7 +54,7 @@ public final class EggIslandSpawner {
 
     private void clearCube(ServerLevel world, RslState state) {
         // The edge is capped at 64, so clearing writes at most 64^3 = 262,144 blocks.
-        int edge = Math.min(state.eggIslandSize, 64);
+        int edge = Math.min(state.eggIslandSize, EggIsland.MAX_EDGE);
         int minX = state.eggIslandMinX;
         int minY = state.eggIslandMinY;
         int minZ = state.eggIslandMinZ;

@@ -20,6 +20,7 @@ import net.minecraft.world.level.storage.LevelResource;
 import daldevan.rsl.RandomSkyBlockIsland;
 import daldevan.rsl.common.config.AreaSpec;
 import daldevan.rsl.common.config.PoolEntry;
+import daldevan.rsl.common.config.RslSettings;
 import daldevan.rsl.common.snapshot.RegionSnapshot;
 import daldevan.rsl.common.snapshot.SnapshotArea;
 import daldevan.rsl.common.world.FillCursor;
@@ -267,7 +268,7 @@ public class IslandGame {
         for (AreaSpec area : areas) {
             // Container entries are only used for areas of at most 27 blocks;
             // larger areas roll only between plain blocks.
-            boolean allowContainers = !containers.isEmpty() && area.volumeSaturated() <= 27L;
+            boolean allowContainers = !containers.isEmpty() && area.volumeSaturated() <= RslSettings.MAX_CONTAINER_AREA_VOLUME;
             // One roll per area picks the spawn: the raw pool and each container
             // entry are equally weighted.
             Block block;

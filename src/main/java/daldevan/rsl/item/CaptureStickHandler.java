@@ -18,6 +18,7 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3965;
 import net.minecraft.class_7923;
 
+import daldevan.rsl.common.config.PoolEntry;
 import daldevan.rsl.game.BlockStateCodec;
 import daldevan.rsl.game.NbtPayload;
 import daldevan.rsl.game.SoundFx;
@@ -88,7 +89,7 @@ public final class CaptureStickHandler {
             }
             // The cap counts String chars (UTF-16 units), not encoded bytes. A payload of exactly
             // 65536 chars still passes.
-            if (payload.length() > 65536) {
+            if (payload.length() > PoolEntry.MAX_NBT_LENGTH) {
                 serverPlayer.method_7353(class_2561.method_43471("rsl.message.capture_too_large"), false);
                 SoundFx.play(serverPlayer, class_3417.field_15008, 0.6f, 1.0f);
                 return class_1269.field_5812;

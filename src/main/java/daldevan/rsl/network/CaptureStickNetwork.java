@@ -97,7 +97,7 @@ public final class CaptureStickNetwork {
         }
 
         String payload = NbtPayload.encode(tag);
-        if (payload.isEmpty() || payload.length() > 65536) {
+        if (payload.isEmpty() || payload.length() > PoolEntry.MAX_NBT_LENGTH) {
             player.m_213846_(Component.m_237115_("rsl.message.capture_too_large"));
             return;
         }

@@ -142,7 +142,7 @@ public class BlockPoolScreen extends Screen {
         }
 
         searchField = new EditBox(
-                this.f_96547_, layout.searchX, 24, layout.searchWidth, 20,
+                this.f_96547_, layout.searchX, PoolLayout.SEARCH_Y, layout.searchWidth, PoolLayout.SEARCH_HEIGHT,
                 Component.m_237115_("rsl.pool.search"));
         searchField.m_257771_(Component.m_237115_("rsl.pool.search"));
         searchField.m_94199_(128);
@@ -158,12 +158,12 @@ public class BlockPoolScreen extends Screen {
 
         pagePrevButton = m_142416_(Button.m_253074_(
                         Component.m_237113_("<"), button -> changePage(-1))
-                .m_252987_(layout.pagePrevX, layout.pageY, 24, 20)
+                .m_252987_(layout.pagePrevX, layout.pageY, PoolLayout.PAGE_BUTTON_WIDTH, PoolLayout.PAGE_HEIGHT)
                 .m_253136_());
         pagePrevButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("rsl.pool.prev_page")));
         pageNextButton = m_142416_(Button.m_253074_(
                         Component.m_237113_(">"), button -> changePage(1))
-                .m_252987_(layout.pageNextX, layout.pageY, 24, 20)
+                .m_252987_(layout.pageNextX, layout.pageY, PoolLayout.PAGE_BUTTON_WIDTH, PoolLayout.PAGE_HEIGHT)
                 .m_253136_());
         pageNextButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("rsl.pool.next_page")));
         Button closeButton = m_142416_(Button.m_253074_(
@@ -174,8 +174,8 @@ public class BlockPoolScreen extends Screen {
 
         // First action row: select-all, clear, apply, view-pool and hide. Labels swap with the mode.
         int actionY = layout.actionY;
-        int gap = 6;
-        int height = 20;
+        int gap = PoolLayout.ACTION_GAP;
+        int height = PoolLayout.ACTION_HEIGHT;
         selectAllButton = m_142416_(Button.m_253074_(
                         Component.m_237115_("rsl.pool.select_all"),
                         button -> selectAllFiltered())
@@ -808,12 +808,12 @@ public class BlockPoolScreen extends Screen {
             graphics.m_280509_(4, layout.action2Y - 8, this.f_96543_ - 4, this.f_96544_ - 4, 0x77101010);
             graphics.m_280509_(4, layout.action2Y - 9, this.f_96543_ - 4, layout.action2Y - 8, 0x33FFFFFF);
         }
-        graphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 8, 0xFFFFD166);
+        graphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, PoolLayout.TITLE_Y, 0xFFFFD166);
         if (snapshot != null && layout != null) {
-            graphics.m_280653_(this.f_96547_, trim(countText(), this.f_96543_ - 24), this.f_96543_ / 2, 52, 0xA0A0A0);
+            graphics.m_280653_(this.f_96547_, trim(countText(), this.f_96543_ - 24), this.f_96543_ / 2, PoolLayout.STATUS_Y, 0xA0A0A0);
         }
         if (!statusMessage.isEmpty() && System.currentTimeMillis() < statusUntil) {
-            graphics.m_280653_(this.f_96547_, trim(Component.m_237113_(statusMessage), this.f_96543_ - 24), this.f_96543_ / 2, 64, statusColor);
+            graphics.m_280653_(this.f_96547_, trim(Component.m_237113_(statusMessage), this.f_96543_ - 24), this.f_96543_ / 2, PoolLayout.MESSAGE_Y, statusColor);
         }
         renderGrid(graphics, mouseX, mouseY);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
@@ -849,8 +849,8 @@ public class BlockPoolScreen extends Screen {
                 String id = filtered.get(index);
                 PoolEntry nbtEntry = nbtIndex.get(id);
                 String displayId = nbtEntry != null ? nbtEntry.normalizedId() : id;
-                int x = layout.gridLeft + col * (layout.cell + 4);
-                int y = layout.gridTop + row * (layout.cell + 4);
+                int x = layout.gridLeft + col * (layout.cell + PoolLayout.GAP);
+                int y = layout.gridTop + row * (layout.cell + PoolLayout.GAP);
                 int cellSize = layout.cell;
                 boolean isSelected = nbtEntry != null ? nbtSelected.contains(id) : selected.contains(id);
                 boolean isMarked = hiddenSelection.contains(id);
@@ -943,7 +943,7 @@ public class BlockPoolScreen extends Screen {
         if (button != 0 || layout == null || snapshot == null) {
             return super.m_6375_(mouseX, mouseY, button);
         }
-        int step = layout.cell + 4;
+        int step = layout.cell + PoolLayout.GAP;
         // The cast truncates toward zero, so a click up to one step left of or above the grid
         // still gives col or row 0. The explicit mouseX and mouseY checks reject those clicks.
         int col = (int) ((mouseX - layout.gridLeft) / step);

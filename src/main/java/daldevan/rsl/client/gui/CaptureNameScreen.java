@@ -9,6 +9,7 @@ import net.minecraft.sounds.SoundEvents;
 
 import daldevan.rsl.client.ClientCaptureStickNetwork;
 import daldevan.rsl.client.ClientSounds;
+import daldevan.rsl.network.CaptureStickNetwork;
 
 /**
  * Dialog asking for a name for the captured selection.
@@ -48,7 +49,7 @@ public final class CaptureNameScreen extends Screen {
         EditBox typed = this.nameField;
         this.nameField = new EditBox(this.f_96547_, panelX + 16, panelY + 52, PANEL_W - 32, 20,
                 Component.m_237115_("rsl.capture.name_label"));
-        this.nameField.m_94199_(32);
+        this.nameField.m_94199_(CaptureStickNetwork.MAX_NAME_LENGTH);
         // A null default name becomes an empty field. A rerun (a resize) keeps the typed text.
         this.nameField.m_94144_(typed != null ? typed.m_94155_() : defaultName == null ? "" : defaultName);
         this.nameField.m_257771_(Component.m_237115_("rsl.capture.name_hint"));

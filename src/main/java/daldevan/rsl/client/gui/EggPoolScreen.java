@@ -20,6 +20,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import daldevan.rsl.client.ClientEggHandler;
 import daldevan.rsl.client.ClientSounds;
 import daldevan.rsl.common.config.HiddenBlocksFile;
+import daldevan.rsl.common.config.RslSettings;
 
 /**
  * Lets the player pick which blocks the egg may produce, and set whether it is
@@ -68,8 +69,8 @@ public final class EggPoolScreen extends Screen {
     /**
      * Defaults shown until a snapshot replaces them. A chance of 0.2 is displayed as 20.
      */
-    private double chance = 0.2D;
-    private int volume = 27;
+    private double chance = RslSettings.DEFAULT_EGG_CHANCE;
+    private int volume = RslSettings.DEFAULT_EGG_VOLUME;
 
     private Button toggleButton;
     private EditBox chanceField;

@@ -25,6 +25,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.joml.Quaternionf;
 
 import daldevan.rsl.client.ClientSounds;
+import daldevan.rsl.common.egg.EggIsland;
 
 /**
  * Previews a cube of blocks drawn from a pool. The cube edge comes from the volume, but at most 4
@@ -70,8 +71,8 @@ public final class EggPreviewScreen extends Screen {
      * gives 5. Volumes above 64^3 still return 64.
      */
     private int edge() {
-        for (int i = 1; i <= 64; i++) if (i * i * i >= volume) return i;
-        return 64;
+        for (int i = 1; i <= EggIsland.MAX_EDGE; i++) if (i * i * i >= volume) return i;
+        return EggIsland.MAX_EDGE;
     }
 
     /**

@@ -62,7 +62,7 @@ public final class HiddenPoolScreen extends Screen {
         m_142416_(nameField);
         m_264313_(nameField);
         m_142416_(Button.m_253074_(Component.m_237115_("rsl.pool.rename_save"), b -> saveName())
-                .m_252987_(panelX + 16 + fieldWidth + 8, panelY + 50, 80, BUTTON_H).m_253136_());
+                .m_252987_(panelX + 16 + fieldWidth + GAP, panelY + 50, 80, BUTTON_H).m_253136_());
 
         // The list is cleared so it holds only the six rows made in this run. Otherwise each rerun
         // would add another PAGE_SIZE buttons and refreshRows would also update the older ones.

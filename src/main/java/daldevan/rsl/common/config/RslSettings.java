@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import daldevan.rsl.common.RslConstants;
 import daldevan.rsl.common.block.BlockId;
 
 /**
@@ -38,9 +39,9 @@ public final class RslSettings {
     public static final double DEFAULT_SOUND_VOLUME = 0.7;
 
     /**
-     * sanitize resets this to 3 whatever the file held.
+     * sanitize resets this to CONFIG_VERSION whatever the file held.
      */
-    public int configVersion = 3;
+    public int configVersion = RslConstants.CONFIG_VERSION;
     public int transformDelaySeconds = DEFAULT_TRANSFORM_DELAY_SECONDS;
     public int maxAreaVolume = DEFAULT_MAX_AREA_VOLUME;
     /** Background-transform blocks per server tick. */
@@ -123,7 +124,7 @@ public final class RslSettings {
      * repeatedly.
      */
     public void sanitize() {
-        configVersion = 3;
+        configVersion = RslConstants.CONFIG_VERSION;
         // The upper bound of 86400 seconds is 24 hours. Zero and negatives become 1.
         transformDelaySeconds = clamp(transformDelaySeconds, 1, 86400);
         maxAreaVolume = clamp(maxAreaVolume, 1, 4_000_000);

@@ -1,5 +1,7 @@
 package daldevan.rsl.common.config;
 
+import daldevan.rsl.common.egg.EggIsland;
+
 /**
  * Mutable state holder. After sanitize(), secondsRemaining is never negative and is 0 whenever
  * isRunning is false. The egg island fields are then either fully set or fully cleared.
@@ -47,7 +49,7 @@ public final class RslState {
             this.secondsRemaining = 0;
         }
         this.eggIslandDimension = this.eggIslandDimension == null ? "" : this.eggIslandDimension.trim();
-        this.eggIslandSize = Math.max(0, Math.min(64, this.eggIslandSize));
+        this.eggIslandSize = Math.max(0, Math.min(EggIsland.MAX_EDGE, this.eggIslandSize));
         if (!this.eggIslandPresent || this.eggIslandSize <= 0 || this.eggIslandDimension.isEmpty()) {
             this.clearEggIsland();
         }
@@ -72,6 +74,6 @@ public final class RslState {
         this.eggIslandMinX = minX;
         this.eggIslandMinY = minY;
         this.eggIslandMinZ = minZ;
-        this.eggIslandSize = Math.max(1, Math.min(64, size));
+        this.eggIslandSize = Math.max(1, Math.min(EggIsland.MAX_EDGE, size));
     }
 }
