@@ -65,7 +65,7 @@ public final class ReloadCommand {
                         ModConfig.getTransformDelaySeconds(),
                         ModConfig.getAllowedBlocks().size(),
                         ModConfig.getUsableAreas().size()),
-                false); // 第三个参数控制是否广播到全体管理员。
+                false); // 第二个参数控制是否广播到全体管理员。
         return 1;
     }
 }

@@ -32,7 +32,7 @@ public final class StatusCommand {
     }
 
     /**
-     * Lines are sent one message each in a fixed order, and only to the caller. The third argument
+     * Lines are sent one message each in a fixed order, and only to the caller. The second argument
      * is false, so nothing is broadcast.
      */
     private static int execute(CommandContext<CommandSourceStack> context) {

@@ -296,7 +296,7 @@ public final class ModConfig {
     }
 
     // ------------------------------------------------------------------
-    // Pool editors (settings.json poolAccess)
+    // Pool editors (settings file poolAccess)
     // ------------------------------------------------------------------
 
     /** Defensive copy of the current pool editor roster. */

@@ -94,7 +94,7 @@ public final class CaptureStickHandler {
                 SoundFx.play(serverPlayer, class_3417.field_15008, 0.6f, 1.0f);
                 return class_1269.field_5812;
             }
-            // The id, state and payload are only built after every refusal check has passed.
+            // The id and state are only built after every refusal check has passed.
             String id = class_7923.field_41175.method_10221(blockState.method_26204()).toString();
             String state = BlockStateCodec.encode(blockState);
             // The display name is taken from the same nbt that produced the payload.
