@@ -20,8 +20,8 @@ public class ModConfigScreen {
 
         ConfigCategory settings = builder.getOrCreateCategory(Component.m_237115_("rsl.config.category.settings"));
 
-        // The default delay is the value restored by the reset button. The setter only receives the typed value
-        // when the screen is saved.
+        // The default delay is the value restored by the reset button. The setter only receives the
+        // typed value when the screen is saved.
         settings.addEntry(entryBuilder
                 .startIntField(Component.m_237115_("rsl.config.transform_delay"), ModConfig.getTransformDelaySeconds())
                 .setDefaultValue(RslSettings.DEFAULT_TRANSFORM_DELAY_SECONDS)
